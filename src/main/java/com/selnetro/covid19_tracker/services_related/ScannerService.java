@@ -192,6 +192,7 @@ public class ScannerService extends Service {
         sendTask = new Runnable() {
             @Override
             public void run() {
+                interactionsByKey.clear();
                 // drop interactions older than 15 days
                 long dayString = System.currentTimeMillis() - 15 * 24 * 60 * 60 * 1000;
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -400,7 +401,7 @@ public class ScannerService extends Service {
                     String encodedTag = new String(tagBytes, java.nio.charset.StandardCharsets.UTF_8);
                     if(encodedTag.startsWith("TAG")) {
                         String detectedTag = encodedTag.substring(3);
-                        if(detectedTag.equals(ownKey)) {
+                        if(encodedTag.equals(ownKey)) {
                             return;
                         }
                         int currentRssi = result.getRssi();

@@ -1,0 +1,30 @@
+package com.selnetro.covid19_tracker;
+
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.c;
+
+/**
+ * The close contacts list of LandingPage: the Track Connections page of InfoPageFragment, shown
+ * full screen.
+ */
+public class ContactsListActivity extends c {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameLayout container = new FrameLayout(this);
+        container.setTag("CENTER_FRAG");
+        setContentView(container);
+        InfoPageFragment frag = new InfoPageFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("fragheight", ViewGroup.LayoutParams.MATCH_PARENT);
+        bundle.putInt("fragwidth", ViewGroup.LayoutParams.MATCH_PARENT);
+        bundle.putString("activity", "track_connections");
+        frag.e(bundle);
+        androidx.fragment.app.o transaction = h().a();
+        transaction.b(frag, "CENTER_FRAG");
+        transaction.b();
+    }
+}

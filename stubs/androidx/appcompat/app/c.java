@@ -1,0 +1,7 @@
+package androidx.appcompat.app;
+
+/**
+ * Stand-in for the compatibility activity under its short name.
+ */
+public class c extends AppCompatActivity {
+}
