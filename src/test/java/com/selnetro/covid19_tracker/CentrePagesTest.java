@@ -57,8 +57,9 @@ public class CentrePagesTest {
         row.put("key_string", key);
         row.put("contact_time_start", end);
         row.put("contact_time_end", end);
-        new InteractionDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()
-                .insert("interaction_table", null, row);
+        try (InteractionDbHelper db = new InteractionDbHelper(RuntimeEnvironment.getApplication())) {
+            db.getWritableDatabase().insert("interaction_table", null, row);
+        }
     }
 
     @Test
