@@ -8,9 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 
-import com.selnetro.covid19_tracker.layout_utilities.WebViewActivity;
 import com.selnetro.covid19_tracker.layout_utilities.tiles.ErrorIconCard;
 import com.selnetro.covid19_tracker.layout_utilities.tiles.ImageTileCard;
 import com.selnetro.covid19_tracker.layout_utilities.tiles.MiddleTile;
