@@ -40,16 +40,6 @@ public class CircularProgressDrawable extends Drawable implements Animatable {
     }
 
     @Override
-    public int getIntrinsicWidth() {
-        return (int) (2 * radius + paint.getStrokeWidth());
-    }
-
-    @Override
-    public int getIntrinsicHeight() {
-        return getIntrinsicWidth();
-    }
-
-    @Override
     public void draw(Canvas canvas) {
         float cx = getBounds().exactCenterX(), cy = getBounds().exactCenterY();
         canvas.drawArc(new RectF(cx - radius, cy - radius, cx + radius, cy + radius), rotation, 270, false, paint);
