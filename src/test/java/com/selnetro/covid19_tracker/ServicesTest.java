@@ -29,6 +29,7 @@ import dataserver.DataServer;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -99,9 +100,14 @@ public class ServicesTest {
     @Test
     public void advertiserSendsThePersonalKeyOnceInTheForegroundAndAsksForRestarts() {
         Application app = RuntimeEnvironment.getApplication();
-        GateTest.setState(true, true, true);
+        // a start while Bluetooth is off advertises nothing; the next one after it is on does
+        GateTest.setState(true, true, false);
+        shadowOf(adapter()).setBleScanAlwaysAvailable(false);
         ServiceController<AdvertiserService> service = Robolectric.buildService(AdvertiserService.class, new Intent())
                 .create().startCommand(0, 1);
+        assertEquals(null, shadowOf(service.get()).getLastForegroundNotification());
+        GateTest.setState(true, true, true);
+        service.startCommand(0, 2);
         BluetoothLeAdvertiser advertiser = adapter().getBluetoothLeAdvertiser();
         String key = ownKey();
         assertTrue(key, key.matches("TAG[0-9a-f]{16}"));
@@ -109,22 +115,23 @@ public class ServicesTest {
                 StandardCharsets.UTF_8));
         assertEquals("Fighting against virus", shadowOf(service.get()).getLastForegroundNotification()
                 .extras.getString(Notification.EXTRA_TEXT));
-        service.startCommand(0, 2);
+        service.startCommand(0, 3);
         assertEquals(1, shadowOf(advertiser).getAdvertisementRequestCount());
 
         shadowOf(app).clearBroadcastIntents();
         service.get().onTaskRemoved(new Intent());
         service.destroy();
+        assertEquals(0, shadowOf(advertiser).getAdvertisementRequestCount());
         assertEquals(2, shadowOf(app).getBroadcastIntents().stream().filter(i -> "servicesRestarter".equals(i.getAction())).count());
         // a new instance advertises the same key
         Robolectric.buildService(AdvertiserService.class, new Intent()).create().startCommand(0, 1);
-        assertEquals(2, shadowOf(advertiser).getAdvertisementRequestCount());
+        assertEquals(1, shadowOf(advertiser).getAdvertisementRequestCount());
         assertEquals(key, new String(shadowOf(advertiser).getLastAdvertisingData().getManufacturerSpecificData().get(1),
                 StandardCharsets.UTF_8));
     }
 
     @Test
-    public void steadyKeyBecomesOneRowThatIsExtendedAndLocationOffOpensTheHomeScreen() throws Exception {
+    public void steadyKeyBecomesOneExtendedRowLocationOffOpensTheHomeScreenAndDestroyStopsTheScan() throws Exception {
         ScanCallback scanner = startScanner();
         hear(scanner, 6, 1, "TAGother");
         idleFor(5000);
@@ -141,6 +148,10 @@ public class ServicesTest {
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF);
         idleFor(5000);
         assertEquals(NewLandingPage.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // a second instance that is destroyed stops its own scan and leaves the first one's
+        Robolectric.buildService(ScannerService.class, new Intent()).create().startCommand(0, 1).destroy();
+        assertEquals(Collections.singleton(scanner), shadowOf(adapter().getBluetoothLeScanner()).getScanCallbacks());
     }
 
     @Test

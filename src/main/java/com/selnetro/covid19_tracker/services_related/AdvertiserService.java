@@ -53,6 +53,9 @@ public class AdvertiserService extends Service {
     @Override
     public void onDestroy() {
         Log.e("DESTROY", "DESTROYED SERVICE");
+        if (advertiseCallback != null) {
+            advertiser.stopAdvertising(advertiseCallback);
+        }
         Intent restartServiceIntent = new Intent();
         restartServiceIntent.setAction("servicesRestarter");
         restartServiceIntent.setClass(this, ServicesRestarter.class);
@@ -79,8 +82,9 @@ public class AdvertiserService extends Service {
                     Log.e("Advertiser", "bt_null");
             }
             Log.d(logTag, "Service: Starting Advertising");
-            // Advertising starts at most once per instance, and later start commands skip this
-            // block. A timeout of 0 means no time limit, so it advertises until stopped.
+            // Advertising starts at most once per instance: once it has started, later start
+            // commands skip this block. A timeout of 0 means no time limit, so it advertises until
+            // stopped, at the latest in onDestroy.
             if (advertiseCallback == null) {
                 AdvertiseSettings settings =
                         new AdvertiseSettings.Builder()
@@ -97,9 +101,8 @@ public class AdvertiserService extends Service {
                         .setIncludeDeviceName(false)
                         .build();
 
-                advertiseCallback = new AdvertiseLogCallback();
-
                 if (advertiser != null) {
+                    advertiseCallback = new AdvertiseLogCallback();
                     // Notification id 2 is shared with ScannerService, so both services post the
                     // same notification.
                     startForeground(2,

@@ -225,7 +225,6 @@ public class ScannerService extends Service {
                             break;
                         }
                     } while(results.moveToPrevious());
-                    results.close();
                     try {
                         JSONArray innerData = new JSONArray();
                         for(String k : interactionsByKey.keySet()) {
@@ -262,6 +261,7 @@ public class ScannerService extends Service {
                     stringRequest.h = false;
                     requestQueue.a(stringRequest);
                 }
+                results.close();
                 handler.postDelayed(sendTask, getResources().getInteger(R.integer.DATA_SEND_SERVER_GAP));
             }
         };
@@ -297,8 +297,8 @@ public class ScannerService extends Service {
     }
 
     /**
-     * Removes all four tasks so none fires after destruction, then asks ServicesRestarter to start
-     * both services again.
+     * Removes all four tasks so none fires after destruction and stops the scan, then asks
+     * ServicesRestarter to start both services again.
      */
     @Override
     public void onDestroy() {
@@ -318,6 +318,10 @@ public class ScannerService extends Service {
         }
         try {
             handler.removeCallbacks(clearTask);
+        } catch (Exception e) {
+        }
+        try {
+            scanner.stopScan(scanCallback);
         } catch (Exception e) {
         }
         Intent restartServiceIntent = new Intent();
