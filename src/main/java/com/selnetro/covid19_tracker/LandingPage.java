@@ -187,7 +187,7 @@ public class LandingPage extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         Intent webView = new Intent(getApplicationContext(), WebViewActivity.class);
-                        webView.putExtra("URL", govUrls[1]);
+                        webView.putExtra("URL", govUrls[0]);
                         startActivity(webView);
                     }
                 });

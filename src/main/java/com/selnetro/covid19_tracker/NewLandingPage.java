@@ -122,7 +122,7 @@ public class NewLandingPage extends c {
                                     bundle.putInt("fragheight", landingPage.fragHeight);
                                     bundle.putInt("fragwidth", landingPage.fragWidth);
                                     bundle.putString("activity", "top_tile_click");
-                                    bundle.putString("URL", "https://www.worldometers.info/coronavirus/");
+                                    bundle.putString("URL", landingPage.urls[0]);
                                     frag.e(bundle);
                                     androidx.fragment.app.o transaction = landingPage.h().a();
                                     transaction.a(R.anim.slide_in_top, R.anim.slide_out_center);

@@ -71,7 +71,7 @@ public class LandingPageTest {
             server.stop();
         }
         TestSupport.tap(page.findViewById(R.id.topTileOverlapper));
-        assertEquals(".layout_utilities.WebViewActivity https://www.worldometers.info/coronavirus/", started(page));
+        assertEquals(".layout_utilities.WebViewActivity https://www.mygov.in/covid-19/", started(page));
 
         TestSupport.swipe(page.findViewById(R.id.midTileOverlapper), 200);
         assertEquals(14, page.midIndex);

@@ -81,7 +81,7 @@ public class TopBarTest {
             strip.getChildAt(0).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             WebView web = page.findViewById(R.id.webview1);
-            assertEquals("https://www.worldometers.info/coronavirus/", shadowOf(web).getLastLoadedUrl());
+            assertEquals("https://www.mygov.in/covid-19/", shadowOf(web).getLastLoadedUrl());
             assertEquals(View.VISIBLE, page.findViewById(R.id.backButton).getVisibility());
         } finally {
             server.stop();
