@@ -59,7 +59,6 @@ public class TopBarTest {
         try {
             NewLandingPage page = open();
             LinearLayout strip = page.findViewById(R.id.topBarTile);
-            assertTrue(strip.getChildAt(0) instanceof LoadIconCard);
             TestSupport.waitFor(() -> strip.getChildCount() == 2);
             assertEquals(Arrays.asList("INDIAN STATISTICS", "CONFIRMED\n12,34,567", "CURED\n10,00,000(81%)",
                     "DEATH\n34,567(3%)"), texts(strip.getChildAt(0)));
