@@ -21,12 +21,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import com.a.a.a.l;
-import com.a.a.e;
-import com.a.a.n;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.selnetro.covid19_tracker.data.InteractionDbHelper;
 import com.selnetro.covid19_tracker.data.PersonalDbHelper;
 import com.selnetro.covid19_tracker.layout_utilities.SwipeTouchListener;
@@ -63,7 +64,7 @@ import org.json.JSONObject;
 public class LandingPage extends AppCompatActivity {
 
     private String deviceId;
-    o requestQueue;
+    RequestQueue requestQueue;
     private d locationSettingsRequest;
     private BluetoothAdapter bluetoothAdapter;
 
@@ -163,9 +164,9 @@ public class LandingPage extends AppCompatActivity {
         LoadIconCard top = new LoadIconCard(this, screenWidth, topTileHeight);
         topTile.removeAllViews();
         topTile.addView(top);
-        n topRequest = new l(getResources().getString(R.string.TOP_TILE_DATA_URL), new p.b<JSONObject>() {
+        Request topRequest = new JsonObjectRequest(getResources().getString(R.string.TOP_TILE_DATA_URL), new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Log.w("response", response.toString());
                 try {
                     // The server keys "govData" and "wldData" are rewrapped as "govData" and
@@ -206,9 +207,9 @@ public class LandingPage extends AppCompatActivity {
                 topTile.addView(gov);
                 topTile.addView(world);
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 final ErrorIconCard err = new ErrorIconCard(getApplicationContext(), screenWidth, topTileHeight);
                 topTile.removeAllViews();
                 err.setOnClickListener(new View.OnClickListener() {
@@ -220,9 +221,9 @@ public class LandingPage extends AppCompatActivity {
                 topTile.addView(err);
             }
         });
-        topRequest.j = new e(8000, -1);
-        topRequest.h = false;
-        requestQueue.a(topRequest);
+        topRequest.setRetryPolicy(new DefaultRetryPolicy(8000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        topRequest.setShouldCache(false);
+        requestQueue.add(topRequest);
     }
 
     /**
@@ -395,7 +396,7 @@ public class LandingPage extends AppCompatActivity {
         bottomRightTile = findViewById(R.id.bottomRightTile);
 
         closeContactsButton = findViewById(R.id.closeContacts);
-        requestQueue = com.a.a.a.o.a(this);
+        requestQueue = Volley.newRequestQueue(this);
         handler = new Handler();
 
         // Lets onResume skip the first resume, because the global layout listener already runs the

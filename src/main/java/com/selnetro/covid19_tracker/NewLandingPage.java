@@ -17,12 +17,13 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.c;
 
-import com.a.a.a.l;
-import com.a.a.e;
-import com.a.a.n;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.selnetro.covid19_tracker.layout_utilities.tiles.ErrorIconCard;
 import com.selnetro.covid19_tracker.layout_utilities.tiles.IconTile;
 import com.selnetro.covid19_tracker.layout_utilities.tiles.LoadIconCard;
@@ -54,7 +55,7 @@ public class NewLandingPage extends c {
     HorizontalScrollView topBarScroll;
     LinearLayout topBarTile;
     Handler handler;
-    o requestQueue;
+    RequestQueue requestQueue;
     JSONObject govData, worldData;
     Runnable scrollRunnable, refreshRunnable;
     Lock scrollLock;
@@ -94,10 +95,9 @@ public class NewLandingPage extends c {
         final LoadIconCard loadCard = new LoadIconCard(landingPage, landingPage.screenWidth, landingPage.tileHeight);
         landingPage.topBarTile.removeAllViews();
         landingPage.topBarTile.addView(loadCard);
-        n liveStatsRequest = new l(landingPage.getResources().getString(R.string.TOP_TILE_DATA_URL), new p.b() {
+        Request liveStatsRequest = new JsonObjectRequest(landingPage.getResources().getString(R.string.TOP_TILE_DATA_URL), new Response.Listener<JSONObject>() {
             @Override
-            public final void a(Object responseObject) {
-                JSONObject response = (JSONObject) responseObject;
+            public final void onResponse(JSONObject response) {
                 Log.w("response", response.toString());
                 try {
                     landingPage.govData = new JSONObject();
@@ -207,9 +207,9 @@ public class NewLandingPage extends c {
                     e.printStackTrace();
                 }
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public final void a(u error) {
+            public final void onErrorResponse(VolleyError error) {
                 // On failure no refresh is scheduled from here. The error card replaces the
                 // loading card, and tapping it starts a new load.
                 ErrorIconCard errorCard = new ErrorIconCard(landingPage.getApplicationContext(), landingPage.screenWidth, landingPage.tileHeight);
@@ -223,9 +223,9 @@ public class NewLandingPage extends c {
                 landingPage.topBarTile.addView(errorCard);
             }
         });
-        liveStatsRequest.j = new e(8000, -1);
-        liveStatsRequest.h = false;
-        landingPage.requestQueue.a(liveStatsRequest);
+        liveStatsRequest.setRetryPolicy(new DefaultRetryPolicy(8000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        liveStatsRequest.setShouldCache(false);
+        landingPage.requestQueue.add(liveStatsRequest);
     }
 
     /**
@@ -390,7 +390,7 @@ public class NewLandingPage extends c {
     public void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.new_landing_page);
         super.onCreate(savedInstanceState);
-        requestQueue = com.a.a.a.o.a(this);
+        requestQueue = Volley.newRequestQueue(this);
         handler = new Handler();
         scrollLock = new ReentrantLock();
         topBarScroll = findViewById(R.id.topBarScrollView);

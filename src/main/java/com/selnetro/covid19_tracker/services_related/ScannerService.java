@@ -20,12 +20,13 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.a.k;
-import com.a.a.e;
-import com.a.a.n;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
 import com.selnetro.covid19_tracker.NewLandingPage;
 import com.selnetro.covid19_tracker.R;
 import com.selnetro.covid19_tracker.data.InteractionDbHelper;
@@ -66,7 +67,7 @@ public class ScannerService extends Service {
     Handler handler;
     Lock lock;
     InteractionDbHelper dbHelper;
-    o requestQueue;
+    RequestQueue requestQueue;
     private Map<String, SignalHistory> contacts = new HashMap<>();
     private Map<String, JSONArray> interactionsByKey = new HashMap<>();
 
@@ -81,7 +82,7 @@ public class ScannerService extends Service {
         lock = new ReentrantLock();
         ownKey = keyStore.getPersonalKey();
         dbHelper = new InteractionDbHelper(this);
-        requestQueue = com.a.a.a.o.a(this);
+        requestQueue = Volley.newRequestQueue(this);
 
         handler = new Handler();
         // Runs every 5 s. A key counts as a contact when more than 5 samples, so 6 or more,
@@ -244,22 +245,22 @@ public class ScannerService extends Service {
                         e.printStackTrace();
                     }
 
-                    n stringRequest = new k(getResources().getString(R.string.DATA_SERVER_URL), sendData,
-                            new p.b() {
+                    Request uploadRequest = new JsonArrayRequest(getResources().getString(R.string.DATA_SERVER_URL), sendData,
+                            new Response.Listener<JSONArray>() {
                                 @Override
-                                public void a(Object response) {
-                                    Log.w("response", ((JSONArray)response).toString());
+                                public void onResponse(JSONArray response) {
+                                    Log.w("response", response.toString());
                                 }
                             },
-                            new p.a() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void a(u error) {
+                                public void onErrorResponse(VolleyError error) {
                                     Log.w("error", error.toString());
                                 }
                             });
-                    stringRequest.j = new e(0, -1);
-                    stringRequest.h = false;
-                    requestQueue.a(stringRequest);
+                    uploadRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    uploadRequest.setShouldCache(false);
+                    requestQueue.add(uploadRequest);
                 }
                 results.close();
                 handler.postDelayed(sendTask, getResources().getInteger(R.integer.DATA_SEND_SERVER_GAP));
