@@ -4,13 +4,13 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * The close contacts list of LandingPage: the Track Connections page of InfoPageFragment, shown
  * full screen.
  */
-public class ContactsListActivity extends c {
+public class ContactsListActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -15,7 +15,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -48,7 +49,7 @@ import org.json.JSONObject;
  * area for info pages, and four icon tiles. It also runs the location and Bluetooth checks that
  * come before starting ScannerService and AdvertiserService.
  */
-public class NewLandingPage extends c {
+public class NewLandingPage extends AppCompatActivity {
     private String[] urls = {"https://www.mygov.in/covid-19/", "https://www.worldometers.info/coronavirus/"};
     boolean dataLoaded = false;
     private boolean resumedOnce = false, servicesStarted = false;
@@ -234,7 +235,7 @@ public class NewLandingPage extends c {
      */
     private void checkLocationPermission() {
 
-        if (androidx.core.a.a_2.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             androidx.core.app.a.a(this, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION});
         } else {
