@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class NewLandingPage extends AppCompatActivity {
     private String[] urls = {"https://www.mygov.in/covid-19/", "https://www.worldometers.info/coronavirus/"};
     boolean dataLoaded = false;
-    private boolean resumedOnce = false, servicesStarted = false;
+    private boolean resumedOnce = false, bluetoothEnabledByApp = false;
     HorizontalScrollView topBarScroll;
     LinearLayout topBarTile;
     Handler handler;
@@ -360,10 +360,10 @@ public class NewLandingPage extends AppCompatActivity {
         if (requestCode == 11) {
             switch (resultCode) {
                 case RESULT_OK:
-                    // servicesStarted is set only here, after the user turns Bluetooth on. When
+                    // bluetoothEnabledByApp is set only here, after the user turns Bluetooth on. When
                     // Bluetooth was already on, it stays false and onDestroy sends no restart
                     // broadcast.
-                    servicesStarted = true;
+                    bluetoothEnabledByApp = true;
                     break;
                 case RESULT_CANCELED:
                     // Declining to turn on Bluetooth closes the activity.
@@ -531,9 +531,9 @@ public class NewLandingPage extends AppCompatActivity {
             handler.removeCallbacks(refreshRunnable);
         } catch (Exception ignored) {
         }
-        // The broadcast goes out only when servicesStarted is set. setClass sends it explicitly to
+        // The broadcast goes out only when bluetoothEnabledByApp is set. setClass sends it explicitly to
         // ServicesRestarter.
-        if (servicesStarted) {
+        if (bluetoothEnabledByApp) {
             Log.e("DESTROY", "DESTROYED scanbroadcastactivity");
             Intent intent = new Intent();
             intent.setAction("servicesRestarter");

@@ -25,10 +25,10 @@ public final class StatsTile extends LinearLayout {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (data.has("govData")) {
             layoutInflater.inflate(R.layout.top_tile_card_2, this);
-            TextView topLabel1 = findViewById(R.id.topTile2Top);
-            TextView topLabel2 = findViewById(R.id.topTile2BL);
-            TextView topLabel3 = findViewById(R.id.topTile2Mid);
-            TextView topLabel4 = findViewById(R.id.topTile2BR);
+            TextView titleLabel = findViewById(R.id.topTile2Top);
+            TextView confirmedLabel = findViewById(R.id.topTile2BL);
+            TextView curedLabel = findViewById(R.id.topTile2Mid);
+            TextView deathLabel = findViewById(R.id.topTile2BR);
             LinearLayout topTileCard = findViewById(R.id.topTileCard2);
             // This branch fixes the card size exactly, while the worldData branch only sets
             // minimums.
@@ -52,26 +52,26 @@ public final class StatsTile extends LinearLayout {
                 int deathPercentageValue = (int) Math.round((deaths * 100 / confirmed));
 
                 String confirmedCasesText = formatCount(govData.getString("confirmCases"));
-                String cured_text = formatCount(govData.getString("cured"));
-                String death_text = formatCount(govData.getString("death"));
-                topLabel1.setTextColor(Color.parseColor("#000000"));
-                topLabel2.setTextColor(Color.parseColor("#000000"));
-                topLabel3.setTextColor(Color.parseColor("#00C709"));
-                topLabel4.setTextColor(Color.parseColor("#FF2D00"));
-                topLabel1.setText("INDIAN STATISTICS");
-                topLabel2.setText("CONFIRMED\n" + confirmedCasesText);
-                topLabel3.setText("CURED\n" + cured_text + "(" + healedPercentageValue + "%)");
-                topLabel4.setText("DEATH\n" + death_text + "(" + deathPercentageValue + "%)");
+                String curedText = formatCount(govData.getString("cured"));
+                String deathText = formatCount(govData.getString("death"));
+                titleLabel.setTextColor(Color.parseColor("#000000"));
+                confirmedLabel.setTextColor(Color.parseColor("#000000"));
+                curedLabel.setTextColor(Color.parseColor("#00C709"));
+                deathLabel.setTextColor(Color.parseColor("#FF2D00"));
+                titleLabel.setText("INDIAN STATISTICS");
+                confirmedLabel.setText("CONFIRMED\n" + confirmedCasesText);
+                curedLabel.setText("CURED\n" + curedText + "(" + healedPercentageValue + "%)");
+                deathLabel.setText("DEATH\n" + deathText + "(" + deathPercentageValue + "%)");
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else if (data.has("worldData")) {
             layoutInflater.inflate(R.layout.top_tile_card_2, this);
-            TextView topLabel1 = findViewById(R.id.topTile2Top);
-            TextView topLabel2 = findViewById(R.id.topTile2BL);
-            TextView topLabel3 = findViewById(R.id.topTile2Mid);
-            TextView topLabel4 = findViewById(R.id.topTile2BR);
+            TextView titleLabel = findViewById(R.id.topTile2Top);
+            TextView confirmedLabel = findViewById(R.id.topTile2BL);
+            TextView curedLabel = findViewById(R.id.topTile2Mid);
+            TextView deathLabel = findViewById(R.id.topTile2BR);
             LinearLayout topTileCard = findViewById(R.id.topTileCard2);
 
             topTileCard.setMinimumHeight(minHeight);
@@ -91,17 +91,17 @@ public final class StatsTile extends LinearLayout {
                 int deathPercentageValue = (int) Math.round((deaths * 100 / confirmed));
 
                 String confirmedCasesText = formatCount(worldData.getString("cases"));
-                String death_text = formatCount(worldData.getString("death"));
-                String cured_text = formatCount(worldData.getString("recovered"));
+                String deathText = formatCount(worldData.getString("death"));
+                String curedText = formatCount(worldData.getString("recovered"));
 
-                topLabel1.setTextColor(Color.parseColor("#000000"));
-                topLabel2.setTextColor(Color.parseColor("#000000"));
-                topLabel3.setTextColor(Color.parseColor("#00C709"));
-                topLabel4.setTextColor(Color.parseColor("#FF2D00"));
-                topLabel1.setText("WORLD STATISTICS");
-                topLabel2.setText("CONFIRMED\n" + confirmedCasesText);
-                topLabel3.setText("CURED\n" + cured_text + "(" + healedPercentageValue + "%)");
-                topLabel4.setText("DEATH\n" + death_text + "(" + deathPercentageValue + "%)");
+                titleLabel.setTextColor(Color.parseColor("#000000"));
+                confirmedLabel.setTextColor(Color.parseColor("#000000"));
+                curedLabel.setTextColor(Color.parseColor("#00C709"));
+                deathLabel.setTextColor(Color.parseColor("#FF2D00"));
+                titleLabel.setText("WORLD STATISTICS");
+                confirmedLabel.setText("CONFIRMED\n" + confirmedCasesText);
+                curedLabel.setText("CURED\n" + curedText + "(" + healedPercentageValue + "%)");
+                deathLabel.setText("DEATH\n" + deathText + "(" + deathPercentageValue + "%)");
 
 
             } catch (JSONException e) {
