@@ -100,8 +100,7 @@ public final class InfoPageFragment extends d {
         // The same map is reused by the refresh button, so it is cleared first to keep counts from
         // adding up across reloads.
         contacts.clear();
-        Cursor passedContacts = null;
-        passedContacts = dbHelper.getAllInteractions();
+        Cursor passedContacts = dbHelper.getAllInteractions();
         ArrayList<Dictionary> users = new ArrayList<>();
         ImageView alertImage = P.findViewById(R.id.alertImage);
         // Tapping hides the alert. A later reload changes its image but does not make it visible
@@ -143,8 +142,8 @@ public final class InfoPageFragment extends d {
                 String[] keySplitted = keyToPass.split("xxx");
                 // "key" holds the value as read from the cursor; the item click listener logs it.
                 user.put("key", key);
-                user.put("name", "Person " + String.valueOf(counter));
-                user.put("contact_count", "" + String.valueOf(contacts.get(key)));
+                user.put("name", "Person " + counter);
+                user.put("contact_count", String.valueOf(contacts.get(key)));
                 users.add(user);
                 counter += 1;
             }
@@ -309,11 +308,7 @@ public final class InfoPageFragment extends d {
             refreshContacts.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    final Map<String, Integer> tempContacts = contacts;
-                    final InteractionDbHelper tempDbHelper = dbHelper;
-                    final ListView tempListView = listView;
-
-                    loadContacts(tempContacts, tempDbHelper, tempListView);
+                    loadContacts(contacts, dbHelper, listView);
                 }
             });
         } else if (activityName.equals("feedback") || activityName.equals("live_stats") || activityName.equals("top_tile_click") || activityName.equals("test_centres")) {

@@ -45,9 +45,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.d;
 import com.google.android.gms.location.i;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -311,7 +309,6 @@ public class LandingPage extends AppCompatActivity {
     private int countDistinctContacts(){
         Map<String, Integer> contact_related = new HashMap<>();
         Cursor cursor = contactDatabase.getAllInteractions();
-        List<Integer> counts= new ArrayList<>();
         if(cursor.getCount() == 0){
             cursor.close();
             return 0;
@@ -321,8 +318,7 @@ public class LandingPage extends AppCompatActivity {
             String contact = cursor.getString(1);
             if(!contact_related.containsKey(contact))
                 contact_related.put(contact,0);
-            Integer ctr = contact_related.get(contact)+1;
-            contact_related.put(contact, ctr);
+            contact_related.put(contact, contact_related.get(contact)+1);
         }while(cursor.moveToPrevious());
         cursor.close();
         return contact_related.values().size();

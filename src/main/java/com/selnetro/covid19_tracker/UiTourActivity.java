@@ -3,7 +3,6 @@ package com.selnetro.covid19_tracker;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -54,10 +53,10 @@ public class UiTourActivity extends AppCompatActivity {
         if(detailedIntent == null){
         }
         else{
-            String passedFromLaunch = detailedIntent.getStringExtra("passed_from_landing_page");
+            String passedFromLandingPage = detailedIntent.getStringExtra("passed_from_landing_page");
             // If opened with the landing-page extra, finishing just returns to the caller.
             // Otherwise NewLandingPage is started before this screen closes.
-            if(passedFromLaunch!=null){
+            if(passedFromLandingPage!=null){
                 finishButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -92,38 +91,33 @@ public class UiTourActivity extends AppCompatActivity {
                 ImageView one = new ImageView(getApplicationContext());
                 one.setLayoutParams(params);
                 one.setScaleType(ImageView.ScaleType.FIT_XY);
-                Drawable toSet = getDrawable(R.drawable.tour1);
-                one.setBackground(toSet);
+                one.setBackground(getDrawable(R.drawable.tour1));
                 imagesContainer.addView(one);
 
                 ImageView two = new ImageView(getApplicationContext());
                 two.setLayoutParams(params);
                 two.setScaleType(ImageView.ScaleType.FIT_XY);
-                toSet = getDrawable(R.drawable.tour2);
-                two.setBackground(toSet);
+                two.setBackground(getDrawable(R.drawable.tour2));
                 imagesContainer.addView(two);
 
                 ImageView three = new ImageView(getApplicationContext());
                 three.setLayoutParams(params);
                 three.setScaleType(ImageView.ScaleType.FIT_XY);
-                toSet = getDrawable(R.drawable.tour3);
-                three.setBackground(toSet);
+                three.setBackground(getDrawable(R.drawable.tour3));
                 imagesContainer.addView(three);
 
 
                 ImageView four = new ImageView(getApplicationContext());
                 four.setLayoutParams(params);
                 four.setScaleType(ImageView.ScaleType.FIT_XY);
-                toSet = getDrawable(R.drawable.tour4);
-                four.setBackground(toSet);
+                four.setBackground(getDrawable(R.drawable.tour4));
                 imagesContainer.addView(four);
 
 
                 ImageView five = new ImageView(getApplicationContext());
                 five.setLayoutParams(params);
                 five.setScaleType(ImageView.ScaleType.FIT_XY);
-                toSet = getDrawable(R.drawable.tour5);
-                five.setBackground(toSet);
+                five.setBackground(getDrawable(R.drawable.tour5));
                 imagesContainer.addView(five);
 
                 // The dot count must match the five pages and lastIndex. Non-cumulative means only

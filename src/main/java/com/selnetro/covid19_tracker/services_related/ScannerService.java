@@ -107,14 +107,13 @@ public class ScannerService extends Service {
 
                         if (signalHistory.samples.size() > 5) {
                             // contact detected
-                            InteractionDbHelper interactionDbHelper = dbHelper;
                             long currentTime = System.currentTimeMillis();
-                            SQLiteDatabase db = interactionDbHelper.getWritableDatabase();
+                            SQLiteDatabase db = dbHelper.getWritableDatabase();
                             // A row for this key whose contact_time_end is within
                             // contactDurationMillis of now is the same contact and is extended.
                             // Otherwise a new row starts now, with start equal to end.
                             String getSQLQuery = "SELECT * FROM interaction_table where key_string = ?"
-                                    + " AND contact_time_end > " + (currentTime - interactionDbHelper.contactDurationMillis);
+                                    + " AND contact_time_end > " + (currentTime - dbHelper.contactDurationMillis);
 
                             Cursor cursor = db.rawQuery(getSQLQuery, new String[]{contactKey});
                             if (cursor.getCount() <= 0) {
@@ -195,10 +194,10 @@ public class ScannerService extends Service {
             public void run() {
                 interactionsByKey.clear();
                 // drop interactions older than 15 days
-                long dayString = System.currentTimeMillis() - 15 * 24 * 60 * 60 * 1000;
+                long cutoffTime = System.currentTimeMillis() - 15 * 24 * 60 * 60 * 1000;
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-                String deleteQuery = "delete from interaction_table where contact_time_end<" + dayString;
+                String deleteQuery = "delete from interaction_table where contact_time_end<" + cutoffTime;
                 db.execSQL(deleteQuery);
 
                 JSONArray sendData = new JSONArray();
